@@ -222,7 +222,6 @@ public class RootController implements Initializable {
 		Label lblMessage = (Label)hbox.lookup("#lblMessage");
 		lblMessage.setText("仅可在午夜12点~凌晨4点设置深夜模式。");
 		popup.getContent().add(hbox);
-		popup.setAutoHide(true);
 		
 		popup.show(primaryStage);
 	}

@@ -222,7 +222,6 @@ public class RootController implements Initializable {
 		Label lblMessage = (Label)hbox.lookup("#lblMessage");
 		lblMessage.setText("자정 12시~새벽4시에만 심야모드 설정이 가능합니다.");
 		popup.getContent().add(hbox);
-		popup.setAutoHide(true);
 		
 		popup.show(primaryStage);
 	}

@@ -197,7 +197,6 @@ public class EnglishRootController implements Initializable{
 		lblMessage.setText("It is possible to active midinght mode at 12 AM ~ 4 AM.");
 		
 		popup.getContent().add(hbox);
-		popup.setAutoHide(true);
 		popup.show(primaryStage);
 	}
 	
