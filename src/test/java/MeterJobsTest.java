@@ -64,8 +64,9 @@ class MeterJobsTest {
 		Thread.sleep(2300);
 		click(stage, "buttonStop");
 		String stopped = text(stage, "labelDisplayMoney");
-		int seconds = (fare(stopped, word) - 1000) / 100;
-		assertTrue(seconds >= 1 && seconds <= 3 && fare(stopped, word) == 1000 + seconds * 100, stopped);
+		int fare = fare(stopped, word);
+		int seconds = (fare - 1000) / 100;
+		assertTrue(seconds >= 1 && seconds <= 3 && fare == 1000 + seconds * 100, stopped);
 		Thread.sleep(1200);
 		assertEquals(stopped, text(stage, "labelDisplayMoney"));
 		click(stage, "buttonReset");
