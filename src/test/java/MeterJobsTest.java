@@ -7,6 +7,9 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -71,6 +74,12 @@ class MeterJobsTest {
 		assertEquals(stopped, text(stage, "labelDisplayMoney"));
 		click(stage, "buttonReset");
 		assertEquals("1000 " + word, text(stage, "labelDisplayMoney"));
+		// Reset while the meter runs stops it and shows the base fare.
+		click(stage, "buttonStartStop");
+		Thread.sleep(1200);
+		click(stage, "buttonReset");
+		Thread.sleep(1200);
+		assertEquals("1000 " + word, text(stage, "labelDisplayMoney"));
 		fx(() -> { stage.close(); return null; });
 	}
 
@@ -101,7 +110,7 @@ class MeterJobsTest {
 		Opened app = open(edition);
 		CheckBox box = (CheckBox) app.stage.getScene().lookup("#checkSimYaMode");
 
-		set(app.controller, "time", 10);
+		setHour(10);
 		click(app.stage, "checkSimYaMode");
 		assertFalse(box.isSelected());
 		assertEquals(100, get(app.controller, "moremoney"));
@@ -123,13 +132,16 @@ class MeterJobsTest {
 		click(app.stage, "checkSimYaMode");
 		assertEquals(100, get(app.controller, "moremoney"));
 
-		set(app.controller, "time", 2);
+		setHour(2);
 		click(app.stage, "checkSimYaMode");
 		assertTrue(box.isSelected());
 		assertEquals(200, get(app.controller, "moremoney"));
 		assertTrue(fx(() -> Window.getWindows().stream().anyMatch(w -> w.getScene().lookup("#btnOK") != null)));
 		click(app.stage, "checkSimYaMode");
 		assertEquals(100, get(app.controller, "moremoney"));
+		// Unchecking takes the night charge off, but the rate never goes below 0.
+		click(app.stage, "checkSimYaMode", "buttonmoremoneym", "buttonmoremoneym", "checkSimYaMode");
+		assertEquals(0, get(app.controller, "moremoney"));
 		fx(() -> { new java.util.ArrayList<>(Window.getWindows()).forEach(Window::hide); return null; });
 	}
 
@@ -233,8 +245,10 @@ class MeterJobsTest {
 		return f;
 	}
 
-	private static void set(Object controller, String name, int value) throws Exception {
-		field(controller, name).setInt(controller, value);
+	/** Sets the default time zone so that the local hour is now the given one. */
+	private static void setHour(int hour) {
+		int offset = Math.floorMod(hour - LocalTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
 	}
 
 	private static int get(Object controller, String name) throws Exception {

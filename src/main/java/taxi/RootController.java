@@ -67,8 +67,7 @@ public class RootController implements Initializable {
     String link = "http://meterinfo.example/data.txt";
     Calendar cal = Calendar.getInstance();
 	/**
-	 * The hour (0 to 23) is read once, when the controller is created. The night-mode check uses
-	 * it, not the hour at click time.
+	 * The hour (0 to 23), read when the controller is created and again by each night-mode check.
 	 */
 	int time = cal.get(Calendar.HOUR_OF_DAY);
 
@@ -103,6 +102,9 @@ public class RootController implements Initializable {
 	
 	public void handleBtnStartAction(ActionEvent e) {
 		
+		if (task != null) {
+			task.cancel();       // 이전 task 중지
+		}
         // task 생성
         task = new Task<Void>() {
  
@@ -182,6 +184,7 @@ public class RootController implements Initializable {
 			
 			
 			// Only hours 0 to 3, that is midnight to 4 a.m.
+			time = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 			if (time<=3) {
 				moremoney = moremoney + 100;
 				sm = 1;
@@ -196,9 +199,9 @@ public class RootController implements Initializable {
 		}
 		else {
 			// sm is set only on enabling and is never cleared, so every later uncheck subtracts
-			// 100.
+			// 100, down to 0 at the least.
 			if(sm>0) {
-				moremoney = moremoney - 100;
+				moremoney = Math.max(moremoney - 100, 0);
 				System.out.println("심야모드 비성화: " + moremoney + " 로 재설정됨");
 			}
 			else {
@@ -208,7 +211,8 @@ public class RootController implements Initializable {
 	}
 	
 	public void handleBtnResetAction(ActionEvent e) {
-		// This works only while the label is unbound, that is after Stop.
+		// Stop first: it unbinds the label, which setText needs.
+		handleBtnStopAction(e);
 		labelDisplayMoney.setText(String.valueOf(basemoney) + " 원");
 	}
 	

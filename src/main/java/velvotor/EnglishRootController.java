@@ -88,6 +88,7 @@ public class EnglishRootController implements Initializable{
 	//시작 버튼 액션 설정
 	public void handleBtnStartAction(ActionEvent e) {
 
+		if(task != null) task.cancel();	//이전 task 중지
 		task = new Task<Void>() {
 			@Override
 			protected Void call() throws Exception {
@@ -162,6 +163,7 @@ public class EnglishRootController implements Initializable{
 			dialog.show();
 			
 			//조건
+			time = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 			if(time <= 3) {
 				moremoney += 100;
 				sm = 1;
@@ -171,7 +173,7 @@ public class EnglishRootController implements Initializable{
 				checkSimYaMode.setSelected(false);
 			}
 		} else if(sm > 0) {
-			moremoney -= 100;
+			moremoney = Math.max(moremoney - 100, 0);
 			System.out.println("Deactived midnight mode: Extra Charges have been changed to "+moremoney);
 		} else {
 			System.out.println("Midinght mode have been deactived already.");
@@ -180,6 +182,7 @@ public class EnglishRootController implements Initializable{
 	
 	//리셋 버튼 액션 설정
 	public void handleBtnResetAction(ActionEvent e) {
+		handleBtnStopAction(e);
 		labelDisplayMoney.setText(String.valueOf(String.valueOf(basemoney)) + " Won");
 	}
 	
