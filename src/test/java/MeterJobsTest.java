@@ -239,12 +239,6 @@ class MeterJobsTest {
 		return Integer.parseInt(m.group(1));
 	}
 
-	private static Field field(Object controller, String name) throws Exception {
-		Field f = controller.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
-
 	/** Sets the default time zone so that the local hour is now the given one. */
 	private static void setHour(int hour) {
 		int offset = Math.floorMod(hour - LocalTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
@@ -252,7 +246,9 @@ class MeterJobsTest {
 	}
 
 	private static int get(Object controller, String name) throws Exception {
-		return field(controller, name).getInt(controller);
+		Field f = controller.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.getInt(controller);
 	}
 
 	/** Runs on the FX thread and waits for the result. */
