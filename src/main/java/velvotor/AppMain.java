@@ -12,7 +12,7 @@ public class AppMain extends Application {
     @Override
     public void start(Stage primaryStage) throws Exception {
 	FXMLLoader loader = new FXMLLoader(getClass().getResource("roottest.fxml"));
-	Parent root = (Parent)loader.load();
+	Parent root = loader.load();
 
 	EnglishRootController controller = loader.getController();
 	controller.setPrimaryStage(primaryStage);

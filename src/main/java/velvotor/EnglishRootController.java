@@ -17,7 +17,6 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.web.WebEngine;
@@ -94,7 +93,7 @@ public class EnglishRootController implements Initializable{
 			protected Void call() throws Exception {
 				for(int i=0; i>=0 && !isCancelled(); i++) {
 					updateProgress(i, 999999999);
-					updateMessage(String.valueOf(String.valueOf( i * moremoney + basemoney)) + " Won");
+					updateMessage(String.valueOf(i * moremoney + basemoney) + " Won");
 					try {
 						Thread.sleep(1000);
 					}catch(InterruptedException e) {
@@ -183,13 +182,13 @@ public class EnglishRootController implements Initializable{
 	//리셋 버튼 액션 설정
 	public void handleBtnResetAction(ActionEvent e) {
 		handleBtnStopAction(e);
-		labelDisplayMoney.setText(String.valueOf(String.valueOf(basemoney)) + " Won");
+		labelDisplayMoney.setText(String.valueOf(basemoney) + " Won");
 	}
 	
 	//(심야 모드가 클릭되었으나 조건 12 시 ~ 4 시 에 부합되지 않음을 보여줌)
 	public void handleSimYaPopup() throws Exception {
 		Popup popup = new Popup();
-		HBox hbox = (HBox) FXMLLoader.load(getClass().getResource("simYaMode_Popup.fxml"));
+		HBox hbox = FXMLLoader.load(getClass().getResource("simYaMode_Popup.fxml"));
 
 		ImageView imageView = (ImageView)hbox.lookup("#imgMessage");
 		imageView.setImage(new Image(getClass().getResource("image/dialog-information.png").toString()));
