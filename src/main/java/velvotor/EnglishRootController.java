@@ -76,7 +76,7 @@ public class EnglishRootController implements Initializable{
 				
 		browser = webView.getEngine();
 		
-		browser.load("http://notice.example/data.txt");
+		browser.load(link);
 	}
 	
 	//종료 버튼 액션 설정
