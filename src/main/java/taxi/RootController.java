@@ -102,9 +102,7 @@ public class RootController implements Initializable {
 	
 	public void handleBtnStartAction(ActionEvent e) {
 		
-		if (task != null) {
-			task.cancel();       // 이전 task 중지
-		}
+		handleBtnStopAction(e);       // 이전 task 중지
         // task 생성
         task = new Task<Void>() {
  

@@ -87,7 +87,7 @@ public class EnglishRootController implements Initializable{
 	//시작 버튼 액션 설정
 	public void handleBtnStartAction(ActionEvent e) {
 
-		if(task != null) task.cancel();	//이전 task 중지
+		handleBtnStopAction(e);	//이전 task 중지
 		task = new Task<Void>() {
 			@Override
 			protected Void call() throws Exception {
